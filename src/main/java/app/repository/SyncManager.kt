@@ -1,0 +1,14 @@
+package app.repository
+
+import com.github.michaelbull.result.Result
+import config.AppConfig
+
+interface SyncManager {
+    /**
+     * Reports failure as an Err; the other sync calls do not suspend.
+     */
+    suspend fun fetchConfig(): Result<AppConfig, Throwable>
+    fun startSync()
+    fun stopSync()
+    fun isSyncing(): Boolean
+}
