@@ -3,6 +3,7 @@ package app.mediaplayer
 import android.content.Context
 import android.support.v4.media.session.PlaybackStateCompat
 import podcast.R
+import timber.log.Timber
 
 class PlaybackErrorResolver(private val context: Context) {
 
@@ -10,7 +11,7 @@ class PlaybackErrorResolver(private val context: Context) {
      * The code and message are only logged. Every error maps to the same player_error string.
      */
     private fun resolveErrorMessage(errorCode: Int, errorMessage: CharSequence): String {
-        do_.a_2.a.a("Error: %s, %s", errorCode, errorMessage)
+        Timber.d("Error: %s, %s", errorCode, errorMessage)
         return context.resources.getString(R.string.player_error)
     }
 

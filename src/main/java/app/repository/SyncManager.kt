@@ -1,7 +1,7 @@
 package app.repository
 
 import com.github.michaelbull.result.Result
-import config.AppConfig
+import app.config.AppConfig
 
 interface SyncManager {
     /**

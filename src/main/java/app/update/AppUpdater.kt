@@ -10,6 +10,7 @@ import com.google.android.play.core.install.model.ActivityResult
 import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.InstallStatus
 import com.google.android.play.core.install.model.UpdateAvailability
+import timber.log.Timber
 
 interface AppUpdater {
 
@@ -52,7 +53,7 @@ interface AppUpdater {
          * chooses FLEXIBLE. For example, priority 3 with 8 stale days gives IMMEDIATE.
          */
         private fun handleAppUpdate(appUpdateInfo: AppUpdateInfo) {
-            do_.a_2.a.i("AppUpdateInfo: $appUpdateInfo")
+            Timber.i("AppUpdateInfo: $appUpdateInfo")
             val updateAvailability = appUpdateInfo.updateAvailability()
             val clientVersionStalenessDays = appUpdateInfo.clientVersionStalenessDays()
             val updatePriority = appUpdateInfo.updatePriority()
@@ -64,7 +65,7 @@ interface AppUpdater {
             }
             when {
                 updateAvailability == UpdateAvailability.UPDATE_NOT_AVAILABLE -> {
-                    do_.a_2.a.a("AppUpdate not available.")
+                    Timber.d("AppUpdate not available.")
                     return
                 }
 
@@ -83,7 +84,7 @@ interface AppUpdater {
                     // If the chosen type is not allowed, the other type is not tried and the check
                     // ends here.
                     if (!appUpdateInfo.isUpdateTypeAllowed(updateType)) {
-                        do_.a_2.a.o("Update type not allowed: $updateType.")
+                        Timber.w("Update type not allowed: $updateType.")
                         return
                     }
                     // Registered before the flow starts, so no early progress is missed. It stays
@@ -95,7 +96,7 @@ interface AppUpdater {
                         // belongs to.
                         appUpdateManager.startUpdateFlowForResult(appUpdateInfo, updateType, activity, updateRequest)
                     } catch (e: IntentSender.SendIntentException) {
-                        do_.a_2.a.c("in App Updates: $e")
+                        Timber.e("in App Updates: $e")
                     }
                 }
             }
@@ -105,12 +106,12 @@ interface AppUpdater {
          * Only DOWNLOADING and DOWNLOADED reach the listener. Other statuses are only logged.
          */
         private val installStateListener = InstallStateUpdatedListener { installState ->
-            do_.a_2.a.a("Install state: $installState.")
+            Timber.d("Install state: $installState.")
             if (installState.installStatus() == InstallStatus.DOWNLOADING) {
                 val bytesDownloaded = installState.bytesDownloaded()
                 val totalBytesToDownload = installState.totalBytesToDownload()
 
-                do_.a_2.a.a("Downloaded $bytesDownloaded out of $totalBytesToDownload.")
+                Timber.d("Downloaded $bytesDownloaded out of $totalBytesToDownload.")
                 listener?.onProgressUpdate(bytesDownloaded, totalBytesToDownload)
             }
             if (installState.installStatus() == InstallStatus.DOWNLOADED) {
@@ -130,7 +131,7 @@ interface AppUpdater {
                 // A cancelled flexible prompt maps to onUpdateCancelled and a cancelled immediate
                 // one to onUpdateDenied.
                 if (resultCode == Activity.RESULT_CANCELED) {
-                    do_.a_2.a.o("The User has denied or cancelled the update.")
+                    Timber.w("The User has denied or cancelled the update.")
                     when (requestCode) {
                         UPDATE_REQUEST_CODE_FLEXIBLE -> listener?.onUpdateCancelled()
                         UPDATE_REQUEST_CODE_IMMEDIATE -> listener?.onUpdateDenied()
@@ -139,19 +140,19 @@ interface AppUpdater {
                 }
                 // Failures are only logged and the listener is not told.
                 if (resultCode == ActivityResult.RESULT_IN_APP_UPDATE_FAILED) {
-                    do_.a_2.a.o("Some other error prevented either the user from providing consent or the update to proceed.")
+                    Timber.w("Some other error prevented either the user from providing consent or the update to proceed.")
                 }
             }
         }
 
         override fun checkForUpdate() {
-            do_.a_2.a.a("#checkAppUpdate")
+            Timber.d("#checkAppUpdate")
             val appUpdateInfo = appUpdateManager.appUpdateInfo
 
             // The result arrives asynchronously. Failures are only logged.
             appUpdateInfo
                 .addOnSuccessListener(::handleAppUpdate)
-                .addOnFailureListener(do_.a_2.a::p)
+                .addOnFailureListener { Timber.e(it) }
         }
 
         /**
