@@ -42,6 +42,8 @@ interface AppConfig {
     val languageCode: String
     val packageName: String
 
+    fun getCountryCode(): String
+
     /**
      * Grid layout numbers for the teaser list; nothing here checks their ranges or how they relate
      * to each other.

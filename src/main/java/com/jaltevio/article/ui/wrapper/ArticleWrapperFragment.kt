@@ -33,6 +33,12 @@ import androidx.navigation.fragment.navArgs
 import androidx.viewpager2.widget.MarginPageTransformer
 import androidx.viewpager2.widget.ViewPager2
 import com.arkivanov.essenty.lifecycle.essentyLifecycle
+import com.arkivanov.mvikotlin.core.rx.Disposable
+import com.arkivanov.mvikotlin.core.rx.Observer
+import com.arkivanov.mvikotlin.core.rx.internal.PublishSubject
+import com.arkivanov.mvikotlin.core.view.ViewEvents
+import com.arkivanov.mvikotlin.core.view.ViewRenderer
+import com.arkivanov.mvikotlin.utils.internal.ensureNeverFrozen
 import com.mardous.discreteseekbar.DiscreteSeekBar
 import com.jaltevio.article.R
 import com.jaltevio.article.databinding.FragmentArticleWrapperBinding
@@ -72,7 +78,7 @@ import flows.throttleFirst
 import helpers.CoordinatorHelper
 import helpers.SnackbarHelper
 import helpers.ToolbarHelper
-import links.ExternalNavigator
+import navigation.ExternalNavigator
 import logging.Logger
 import login.AuthMessageHandler
 import network.NetworkChecker
@@ -80,6 +86,7 @@ import prefs.UserPrefManager
 import app.state.UiState
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.launch
+import reactivecircus.flowbinding.android.view.clicks
 import javax.inject.Inject
 import com.jaltevio.sharedui.R as SharedUiR
 import sharing.R as SharingR
@@ -87,8 +94,8 @@ import strings.R as StringsR
 
 class ArticleWrapperFragment :
     ArticleBaseFragment(R.layout.fragment_article_wrapper),
-    h1.b<ArticleWrapperEvent>,
-    h1.a_2<ArticleWrapperModel> {
+    ViewEvents<ArticleWrapperEvent>,
+    ViewRenderer<ArticleWrapperModel> {
 
     private val onBackPressedDelegate = OnBackPressedDelegate()
 
@@ -115,7 +122,7 @@ class ArticleWrapperFragment :
     lateinit var appConfig: AppConfig
 
     @Inject
-    lateinit var coroutineScope: kotlinx.coroutines.k0_2
+    lateinit var coroutineScope: kotlinx.coroutines.CoroutineScope
 
     var topic: Topic? = null
         private set
@@ -123,10 +130,10 @@ class ArticleWrapperFragment :
     private val customTabsManager: CustomTabsManager = CustomTabsManager()
 
     init {
-        o1.g_2.a(this)
+        ensureNeverFrozen()
     }
 
-    private val eventRelay: n1.e_2<ArticleWrapperEvent> = n1.g_2.a()
+    private val eventRelay: PublishSubject<ArticleWrapperEvent> = PublishSubject()
 
     private val pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
         override fun onPageSelected(position: Int) {
@@ -783,7 +790,7 @@ class ArticleWrapperFragment :
         lifecycleScope.launch {
             // FAB clicks are collected only while the fragment is resumed.
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                rn.b.a(binding.fabArticleDetail).collect {
+                binding.fabArticleDetail.clicks().collect {
                     showBottomNavigation(false, null)
                 }
             }
@@ -850,7 +857,7 @@ class ArticleWrapperFragment :
         }
     }
 
-    override fun o(model: ArticleWrapperModel) {
+    override fun render(model: ArticleWrapperModel) {
         topic = model.topic
         // The dialog is opened from the model only when none is tracked, so repeated model
         // emissions do not stack dialogs.
@@ -913,8 +920,8 @@ class ArticleWrapperFragment :
         eventRelay.onNext(event)
     }
 
-    override fun h0(observer: m1.b<ArticleWrapperEvent>): m1.a_2 =
-        eventRelay.a(observer)
+    override fun events(observer: Observer<ArticleWrapperEvent>): Disposable =
+        eventRelay.subscribe(observer)
 
     private fun openUrlInCustomTab(url: String) {
         val customTabsSession: CustomTabsSession? = customTabsManager.getSession()

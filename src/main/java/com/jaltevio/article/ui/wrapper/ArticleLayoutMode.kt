@@ -1,0 +1,6 @@
+package com.jaltevio.article.ui.wrapper
+
+enum class ArticleLayoutMode {
+    SINGLE,
+    PAGER,
+}

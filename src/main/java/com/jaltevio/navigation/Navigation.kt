@@ -1,0 +1,13 @@
+package com.jaltevio.navigation
+
+import androidx.navigation.NavController
+import androidx.navigation.NavDirections
+
+/**
+ * Navigates only when the current destination has the action, so a repeated tap does nothing.
+ */
+fun NavController.navigateSafe(directions: NavDirections) {
+    if (currentDestination?.getAction(directions.actionId) != null || graph.findNode(directions.actionId) != null) {
+        navigate(directions)
+    }
+}

@@ -1,0 +1,8 @@
+package content
+
+enum class ContentType {
+    TEXT,
+    VIDEO,
+    YOUTUBE_VIDEO,
+    EMBED,
+}

@@ -1,0 +1,5 @@
+package device
+
+import android.app.Activity
+
+fun Activity.isTablet() = resources.configuration.smallestScreenWidthDp >= 600

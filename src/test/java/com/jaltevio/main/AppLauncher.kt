@@ -1,0 +1,54 @@
+package com.jaltevio.main
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import java.io.File
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The start command (README): runs the app under Robolectric, its host here, optionally opening
+ * -Dlaunch=<article URL or deep link>; prints each visible view with its text and saves
+ * target/screen.png. Kept out of the test run.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppLauncher {
+
+    @Test
+    fun launch() {
+        AppTestSupport.startFeed()
+        val target = System.getProperty("launch").orEmpty()
+        val intent = when {
+            target.isEmpty() -> null
+            target.startsWith("http") -> Intent(Intent.ACTION_VIEW).putExtra("articleID", target)
+            else -> Intent(Intent.ACTION_VIEW, Uri.parse(target))
+        }
+        val activity = AppTestSupport.launch(intent).get()
+        val root = activity.window.decorView
+        AppTestSupport.waitUntil { AppTestSupport.visibleTexts(root).size > 3 }
+        Thread.sleep(500)
+        AppTestSupport.waitUntil { true }
+        print(root, 0)
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Saved target/screen.png")
+        AppTestSupport.stopFeed()
+    }
+
+    private fun print(view: View, depth: Int) {
+        if (!view.isShown) return
+        val id = if (view.id ushr 24 == 0x7f) view.resources.getResourceEntryName(view.id) else null
+        val text = (view as? TextView)?.text?.let { " \"$it\"" }.orEmpty()
+        println("  ".repeat(depth) + view.javaClass.simpleName + (id?.let { " #$it" } ?: "") + text)
+        if (view is ViewGroup) (0 until view.childCount).forEach { print(view.getChildAt(it), depth + 1) }
+    }
+}
