@@ -8,6 +8,8 @@ import com.google.android.ump.ConsentRequestParameters
 import com.google.android.ump.FormError
 import com.google.android.ump.UserMessagingPlatform
 import consentflow.ConsentFlow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
 import logging.AppLogger
 
 /**
@@ -127,5 +129,16 @@ class ConsentManager(
     }
     private fun onInitialConsentInfoUpdateFailed(formError: FormError) {
         AppLogger.log("#onConsentInfoUpdateFailure (1): %s, %s", formError.errorCode, formError.message)
+    }
+
+    companion object {
+        private val mutableUpdates = MutableSharedFlow<ConsentEvent>()
+
+        /**
+         * Consent updates, for the running consent flow to act on.
+         */
+        val updates: SharedFlow<ConsentEvent> = mutableUpdates
+
+        suspend fun update(event: ConsentEvent) = mutableUpdates.emit(event)
     }
 }

@@ -7,11 +7,13 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The start command (README): runs the app under Robolectric, its host here, optionally opening
@@ -32,6 +34,13 @@ class AppLauncher {
             else -> Intent(Intent.ACTION_VIEW, Uri.parse(target))
         }
         val activity = AppTestSupport.launch(intent).get()
+        // The consent form shows at start: print it and give consent
+        AppTestSupport.waitUntil { true }
+        (ShadowDialog.getLatestDialog() as AlertDialog?)?.takeIf { it.isShowing }?.let { dialog ->
+            println("Dialog:")
+            print(dialog.window!!.decorView, 1)
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        }
         val root = activity.window.decorView
         AppTestSupport.waitUntil { AppTestSupport.visibleTexts(root).size > 3 }
         Thread.sleep(500)

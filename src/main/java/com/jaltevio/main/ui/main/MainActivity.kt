@@ -1,11 +1,17 @@
 package com.jaltevio.main.ui.main
 
+import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.isVisible
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.NavHostFragment
 import app.config.AppConfig
+import app.update.AppUpdater
 import com.jaltevio.article.ui.wrapper.ArticleWrapperArgs
 import com.jaltevio.domain.model.auth.AuthException
 import com.jaltevio.domain.model.auth.UserInfo
@@ -14,6 +20,9 @@ import com.jaltevio.main.R
 import com.jaltevio.navigation.FlowDestination
 import com.jaltevio.navigation.ToFlowNavigatable
 import com.jaltevio.sharedui.delegate.LoginDelegate
+import consent.ConsentEvent
+import consent.ConsentManager
+import consentflow.ConsentFlow
 import feed.NewsFeed
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
@@ -28,7 +37,7 @@ import strings.R as StringsR
  * Hosts the app's navigation graph. It opens on the article the intent carries (the "articleID"
  * extra, or a deep link as data), or else pages through the default section's articles.
  */
-class MainActivity : AppCompatActivity(), ToFlowNavigatable {
+class MainActivity : AppCompatActivity(), ToFlowNavigatable, ConsentFlow.ParentView, AppUpdater.AppUpdateListener {
 
     @Inject
     lateinit var appConfig: AppConfig
@@ -39,6 +48,8 @@ class MainActivity : AppCompatActivity(), ToFlowNavigatable {
     @Inject
     lateinit var userPrefManager: UserPrefManager
 
+    private lateinit var appUpdater: AppUpdater
+
     private val navController
         get() = (supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment).navController
 
@@ -46,6 +57,16 @@ class MainActivity : AppCompatActivity(), ToFlowNavigatable {
         super.onCreate(savedInstanceState)
         (application as NewsApplication).inject(this)
         setContentView(R.layout.activity_main)
+        val consentManager = ConsentManager(this, this)
+        consentManager.showIfNeeded()
+        lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                ConsentManager.updates.collect { if (it is ConsentEvent.Update) consentManager.loadForm(it.force) }
+            }
+        }
+        appUpdater = AppUpdater.PlayAppUpdater(this)
+        appUpdater.setListener(this)
+        appUpdater.checkForUpdate()
         if (savedInstanceState == null) {
             val articleUrl = intent.getStringExtra("articleID") ?: intent.data?.let(::articleUrlOf)
             lifecycleScope.launch {
@@ -54,6 +75,34 @@ class MainActivity : AppCompatActivity(), ToFlowNavigatable {
             }
         }
     }
+
+    @Deprecated("The in-app update flow reports through activity results")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        appUpdater.onActivityResult(requestCode, resultCode)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        appUpdater.destroy()
+    }
+
+    override fun showLoading() {
+        requireViewById<View>(R.id.main_loading).isVisible = true
+    }
+
+    override fun hideLoading() {
+        requireViewById<View>(R.id.main_loading).isVisible = false
+    }
+
+    override fun onUpdateDownloaded() = appUpdater.completeUpdate2()
+
+    override fun onUpdateCancelled() = Logger.debug("Update cancelled")
+
+    override fun onUpdateDenied() = Logger.debug("Update denied")
+
+    override fun onProgressUpdate(bytesDownloaded: Long, totalBytesToDownload: Long) =
+        Logger.debug("Update downloaded $bytesDownloaded of $totalBytesToDownload")
 
     private fun startArgs(articleUrl: String?): ArticleWrapperArgs {
         if (articleUrl != null) {
