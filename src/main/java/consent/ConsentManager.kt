@@ -8,6 +8,7 @@ import com.google.android.ump.ConsentRequestParameters
 import com.google.android.ump.FormError
 import com.google.android.ump.UserMessagingPlatform
 import consentflow.ConsentFlow
+import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import logging.AppLogger
@@ -132,7 +133,7 @@ class ConsentManager(
     }
 
     companion object {
-        private val mutableUpdates = MutableSharedFlow<ConsentEvent>()
+        private val mutableUpdates = MutableSharedFlow<ConsentEvent>(extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
 
         /**
          * Consent updates, for the running consent flow to act on.

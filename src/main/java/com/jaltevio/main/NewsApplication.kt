@@ -1,10 +1,12 @@
 package com.jaltevio.main
 
+import analytics.AnalyticsRepository
 import android.app.Application
 import app.analytics.ComscoreLifecycleCallbacks
 import app.config.AppConfig
 import app.config.ResourceAppConfig
 import app.navigation.NavigatorProvider
+import billing.BillingStandIn
 import com.comscore.Analytics
 import com.comscore.PublisherConfiguration
 import feed.NewsFeed
@@ -33,6 +35,8 @@ class NewsApplication : Application() {
             NavigatorProvider.getNavigator(),
             MainScope(),
             NewsFeed(appConfig.feedUrl),
+            AnalyticsRepository(),
+            BillingStandIn(),
         )
         if (appConfig.isAnalyticsEnabled) {
             Analytics.getConfiguration().addClient(

@@ -36,7 +36,7 @@ class AppLauncher {
         val activity = AppTestSupport.launch(intent).get()
         // The consent form shows at start: print it and give consent
         AppTestSupport.waitUntil { true }
-        (ShadowDialog.getLatestDialog() as AlertDialog?)?.takeIf { it.isShowing }?.let { dialog ->
+        ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().firstOrNull { it.isShowing }?.let { dialog ->
             println("Dialog:")
             print(dialog.window!!.decorView, 1)
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -46,6 +46,11 @@ class AppLauncher {
         Thread.sleep(500)
         AppTestSupport.waitUntil { true }
         print(root, 0)
+        // Sheets and dialogs the screen opened, such as the paywall
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach {
+            println("Dialog:")
+            print(it.window!!.decorView, 1)
+        }
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }

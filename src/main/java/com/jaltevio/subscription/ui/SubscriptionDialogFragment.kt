@@ -19,9 +19,9 @@ import androidx.viewpager2.widget.ViewPager2
 import com.arkivanov.essenty.lifecycle.essentyLifecycle
 import com.arkivanov.mvikotlin.core.view.ViewEvents
 import com.arkivanov.mvikotlin.core.view.ViewRenderer
-import com.arkivanov.mvikotlin.rx.Disposable
-import com.arkivanov.mvikotlin.rx.Observer
-import com.arkivanov.mvikotlin.rx.internal.PublishSubject
+import com.arkivanov.mvikotlin.core.rx.Disposable
+import com.arkivanov.mvikotlin.core.rx.Observer
+import com.arkivanov.mvikotlin.core.rx.internal.PublishSubject
 import com.arkivanov.mvikotlin.utils.internal.ensureNeverFrozen
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -280,7 +280,6 @@ class SubscriptionDialogFragment : BaseDialogFragment(R.layout.dialog_subscripti
     }
 
     private fun handleOfferings(offering: Offerings) {
-        showOfferings(offering.current?.availablePackages)
         binding.apply {
             tvSubscriptionTerms.text =
                 "${flavorConfigurable.getCountryCode()} ${resources.getString(R.string.subscription_terms_text)}"
@@ -289,6 +288,7 @@ class SubscriptionDialogFragment : BaseDialogFragment(R.layout.dialog_subscripti
             progressBar.visibility = View.INVISIBLE
             layoutError.errorContainer.visibility = View.INVISIBLE
         }
+        showOfferings(offering.current?.availablePackages)
     }
 
     private fun setupClickListeners() {

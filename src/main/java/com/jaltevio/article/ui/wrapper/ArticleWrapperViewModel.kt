@@ -8,6 +8,7 @@ import androidx.lifecycle.viewModelScope
 import ads.AdLoader
 import app.config.AppConfig
 import app.state.UiState
+import billing.BillingStandIn
 import com.arkivanov.essenty.lifecycle.Lifecycle
 import com.arkivanov.essenty.lifecycle.subscribe
 import com.arkivanov.mvikotlin.core.rx.observer
@@ -36,6 +37,7 @@ class ArticleWrapperViewModel(
     private val userPrefManager = app.get<UserPrefManager>()
     private val networkChecker = app.get<NetworkChecker>()
     private val appConfig = app.get<AppConfig>()
+    private val billing = app.get<BillingStandIn>()
     private val args = ArticleWrapperArgs.fromSavedStateHandle(savedStateHandle)
 
     private var model = if (args.articleUi != null) {
@@ -135,6 +137,10 @@ class ArticleWrapperViewModel(
         sideEffect(ArticleWrapperSideEffect.ToolbarBackground(!event.isScrimEnabled))
         val ad = AdLoader.load(getApplication(), appConfig.adUnitId)
         sideEffect(if (ad != null) ArticleWrapperSideEffect.ShowAd(ad, ad.placement) else ArticleWrapperSideEffect.HideAd)
+        // Premium articles are for subscribers
+        if (article.isPremium && !billing.hasActiveSubscription()) {
+            sideEffect(ArticleWrapperSideEffect.ShowPaywall)
+        }
     }
 
     private fun update(newModel: ArticleWrapperModel) {

@@ -15,7 +15,7 @@ class ExternalLinkActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_external_link)
+        setContentView(R.layout.web_content)
         val url = intent.getStringExtra(EXTRA_URL).orEmpty()
         requireViewById<TextView>(R.id.tvExternalLinkUrl).text = url
         requireViewById<WebView>(R.id.wvExternalLink).loadUrl(url)

@@ -1,0 +1,5 @@
+package com.jaltevio.navigation.model
+
+enum class WebContentType {
+    PRIVACY_POLICY,
+}
