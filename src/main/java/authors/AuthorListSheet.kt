@@ -1,16 +1,14 @@
 package authors
 
-import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentManager
-import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.jaltevio.article.R
 import com.jaltevio.domain.model.Author
-import com.jaltevio.main.NewsApplication
+import com.jaltevio.subscription.ui.BaseDialogFragment
 import javax.inject.Inject
 import prefs.UserPrefManager
 
@@ -18,15 +16,10 @@ import prefs.UserPrefManager
  * Lists an article's authors, each with a button to follow or unfollow them. A change is set as
  * the author result and closes the sheet.
  */
-class AuthorListSheet : BottomSheetDialogFragment(R.layout.sheet_authors) {
+class AuthorListSheet : BaseDialogFragment(R.layout.sheet_authors) {
 
     @Inject
     lateinit var userPrefManager: UserPrefManager
-
-    override fun onAttach(context: Context) {
-        super.onAttach(context)
-        (context.applicationContext as NewsApplication).inject(this)
-    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -1,13 +1,11 @@
 package com.jaltevio.main.ui.web
 
-import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import app.config.AppConfig
-import com.jaltevio.main.NewsApplication
+import com.jaltevio.article.ui.wrapper.ArticleBaseFragment
 import com.jaltevio.main.R
 import com.jaltevio.navigation.model.WebContentType
 import javax.inject.Inject
@@ -15,15 +13,10 @@ import javax.inject.Inject
 /**
  * The web content destination: shows the app's page of the given type.
  */
-class WebContentFragment : Fragment(R.layout.web_content) {
+class WebContentFragment : ArticleBaseFragment(R.layout.web_content) {
 
     @Inject
     lateinit var appConfig: AppConfig
-
-    override fun onAttach(context: Context) {
-        super.onAttach(context)
-        (context.applicationContext as NewsApplication).inject(this)
-    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
