@@ -10,6 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.jaltevio.article.R
 import com.jaltevio.article.ui.wrapper.ArticleBaseFragment
+import com.jaltevio.article.ui.wrapper.ArticleWrapperEvent
 import com.jaltevio.article.ui.wrapper.ArticleWrapperFragment
 import com.jaltevio.domain.model.ArticleUi
 import content.ContentType
@@ -67,13 +68,15 @@ class ArticleFragment : ArticleBaseFragment(R.layout.fragment_article) {
             val item = TextView(requireContext())
             item.text = content.text
             when (content.type) {
-                ContentType.TEXT -> Unit
+                ContentType.TEXT -> content.url?.let { url ->
+                    item.setOnClickListener { wrapper.emitEvent(ArticleWrapperEvent.LinkClicked(url)) }
+                }
                 ContentType.VIDEO, ContentType.YOUTUBE_VIDEO -> item.setOnClickListener {
                     wrapper.navigateToVideoOrArticle(article, content.type, content)
                 }
                 ContentType.EMBED -> item.setOnClickListener { wrapper.navigateToContent(content) }
             }
-            if (content.type != ContentType.TEXT) {
+            if (content.type != ContentType.TEXT || content.url != null) {
                 item.setTextColor(requireContext().getColor(R.color.colorPrimary))
             }
             contentContainer.addView(item)

@@ -12,12 +12,13 @@ import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 /**
  * The start command (README): runs the app under Robolectric, its host here, optionally opening
- * -Dlaunch=<article URL or deep link>; prints each visible view with its text and saves
+ * -Dlaunch=<article URL or deep link> and tapping -Dtap=<text>; prints each visible view with its text and saves
  * target/screen.png. Kept out of the test run.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -50,6 +51,17 @@ class AppLauncher {
         ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach {
             println("Dialog:")
             print(it.window!!.decorView, 1)
+        }
+        // -Dtap=<text>: taps the view showing that text, then prints what it opened
+        System.getProperty("tap")?.let { text ->
+            val found = ArrayList<View>().apply { root.findViewsWithText(this, text, View.FIND_VIEWS_WITH_TEXT) }
+            found.first { it.isShown }.performClick()
+            AppTestSupport.waitUntil { AppTestSupport.visibleTexts(root).isNotEmpty() }
+            Thread.sleep(1000)
+            AppTestSupport.waitUntil { true }
+            println("After tapping \"$text\":")
+            shadowOf(activity).nextStartedActivity?.let { println("Started ${it.component?.className} ${it.extras}") }
+            print(root, 0)
         }
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))

@@ -188,13 +188,14 @@ class ArticleScreenTest {
 
     @Test
     fun linksOpenOutsideAndArticlesInTheApp() {
-        wrapper(activity).handleSideEffect(ArticleWrapperSideEffect.OpenUrl("https://example.org/story"))
+        val content = activity.requireViewById<ViewPager2>(R.id.vpArticleDetail).findViewById<LinearLayout>(R.id.llArticleContent)!!
+        content.getChildAt(3).performClick()
         val external = shadowOf(activity).nextStartedActivity
         assertEquals(ExternalLinkActivity::class.java.name, external.component!!.className)
+        assertEquals("https://harbour.example.org/works", external.getStringExtra("url"))
 
-        val article = ArticleUi("2001", "https://news.jaltevio.com/sport/derby-ends-level", "Derby ends level", "jaltevio")
-        wrapper(activity).handleSideEffect(ArticleWrapperSideEffect.OpenArticle(article))
-        waitUntil { "Derby ends level" in screenTexts() }
+        content.getChildAt(2).performClick()
+        waitUntil { navController(activity).previousBackStackEntry != null && "Derby ends level" in screenTexts() }
     }
 
     @Test

@@ -13,6 +13,7 @@ sealed class ArticleWrapperEvent {
     object BackClicked : ArticleWrapperEvent()
     object CloseClicked : ArticleWrapperEvent()
     data class AuthorsShown(val authors: List<Author>) : ArticleWrapperEvent()
+    data class LinkClicked(val url: String) : ArticleWrapperEvent()
     data class ArticleLoaded(
         val articleUi: ArticleUi,
         val isTablet: Boolean,

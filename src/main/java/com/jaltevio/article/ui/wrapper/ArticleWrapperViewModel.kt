@@ -81,6 +81,7 @@ class ArticleWrapperViewModel(
             ArticleWrapperEvent.TextResizeOpened -> update(model.copy(isTextResizeVisible = true))
             ArticleWrapperEvent.TextResizeClosed -> update(model.copy(isTextResizeVisible = false))
             is ArticleWrapperEvent.ArticleLoaded -> onArticleLoaded(event)
+            is ArticleWrapperEvent.LinkClicked -> openLink(event.url)
             ArticleWrapperEvent.BackClicked,
             ArticleWrapperEvent.CloseClicked,
             is ArticleWrapperEvent.AuthorsShown -> Logger.debug("Article screen: $event")
@@ -103,6 +104,22 @@ class ArticleWrapperViewModel(
                 val state = if (networkChecker.isNetworkAvailable) UiState.Content.Error else UiState.Content.Empty
                 sideEffect(ArticleWrapperSideEffect.ShowUiState(state))
             }
+        }
+    }
+
+    /**
+     * A link under the app's base URL is one of its articles, opened in the app when it loads.
+     */
+    private fun openLink(url: String) {
+        if (!url.startsWith(appConfig.baseUrl)) {
+            sideEffect(ArticleWrapperSideEffect.OpenUrl(url))
+            return
+        }
+        sideEffect(ArticleWrapperSideEffect.ShowProgress)
+        viewModelScope.launch {
+            val article = withContext(Dispatchers.IO) { runCatching { newsFeed.article(url) } }
+            sideEffect(ArticleWrapperSideEffect.HideProgress)
+            sideEffect(article.fold({ ArticleWrapperSideEffect.OpenArticle(it) }, { ArticleWrapperSideEffect.OpenUrl(url) }))
         }
     }
 
