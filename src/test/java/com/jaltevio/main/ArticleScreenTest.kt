@@ -216,5 +216,6 @@ class ArticleScreenTest {
         }
         activity.onBackPressedDispatcher.onBackPressed()
         waitUntil { position == 2 }
+        assertTrue(activity.isFinishing)
     }
 }

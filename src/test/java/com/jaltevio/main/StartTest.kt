@@ -8,6 +8,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.jaltevio.main.AppTestSupport.launch
 import com.jaltevio.main.AppTestSupport.visibleTexts
 import com.jaltevio.main.AppTestSupport.waitUntil
+import com.jaltevio.main.ui.main.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,6 +17,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -53,7 +55,11 @@ class StartTest {
 
     @Test
     fun aDeepLinkOpensTheArticleAtItsWebAddress() {
-        val activity = launch(Intent(Intent.ACTION_VIEW, Uri.parse("jaltevio://news.jaltevio.com/news/inside-the-port-deal"))).get()
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("jaltevio://news.jaltevio.com/news/inside-the-port-deal"))
+            .addCategory(Intent.CATEGORY_BROWSABLE)
+        val resolved = RuntimeEnvironment.getApplication().packageManager.resolveActivity(link, 0)!!
+        assertEquals(MainActivity::class.java.name, resolved.activityInfo.name)
+        val activity = launch(link).get()
         waitUntil { "Inside the port deal" in visibleTexts(activity.window.decorView) }
     }
 

@@ -175,7 +175,8 @@ class ArticleWrapperFragment :
                 bundleOf(SCROLL_POSITION to binding.vpArticleDetail.currentItem)
             )
         }
-        findNavController().popBackStack()
+        // On the graph's start destination there is nothing to pop, so back leaves the app.
+        if (!findNavController().popBackStack()) requireActivity().finish()
     }
 
     fun navigateToVideoOrArticle(articleUi: ArticleUi, contentType: ContentType, content: Content) {
