@@ -119,7 +119,7 @@ class ArticleAnalyticsBundle(baseData: Bundle) {
     }
 
     fun setVideoInitiate(value: String?) {
-        putSanitizedEntry("videoInitate", value)
+        putSanitizedEntry("videoInitiate", value)
     }
 
     fun setVideoInitiateMethod(value: String?) {

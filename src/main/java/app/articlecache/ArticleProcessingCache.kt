@@ -11,7 +11,7 @@ import metrics.MetricsPrinter
 import java.io.IOException
 
 /**
- * Caches articles as Moshi JSON text in SQLite, one row per store call, looked up by
+ * Caches articles as Moshi JSON text in SQLite, one row per article, looked up by
  * article_table_id.
  */
 class ArticleProcessingCache(
@@ -21,8 +21,7 @@ class ArticleProcessingCache(
 
     companion object {
         fun createTable(db: SQLiteDatabase) {
-            // article_table_id has no unique constraint, so storing the same id twice adds a
-            // second row.
+            // article_table_id has no unique constraint; store replaces an id's row itself.
             db.execSQL("CREATE TABLE article_processing_cache_v2 (_id INTEGER  PRIMARY KEY AUTOINCREMENT , article_table_id TEXT , content_json_key TEXT  )")
         }
 
@@ -58,8 +57,9 @@ class ArticleProcessingCache(
         val startTime = System.currentTimeMillis()
         val articleJson = generateJson(articleResponseDto)
         val db = databaseHelper.writableDatabase
-        // Always inserts and never replaces. A null articleId is stored as SQL NULL, which "=?"
-        // never matches, so only deleteAll removes that row.
+        // Replaces the row already stored for this id. A null articleId is stored as SQL NULL,
+        // which "=?" never matches, so only deleteAll removes that row.
+        if (articleId != null) deleteRow(db, articleId)
         insertContentReference(db, articleId, articleJson)
         // Only printed after a successful store. An exception skips it.
         metricsPrinter.print(startTime, "stored content for: $articleId")

@@ -32,7 +32,7 @@ class StorageStatsReporter(
         return listOf(
             StatEntry("Others"),
             StatEntry("dirty articles", articleDataSource.countDirtyArticles().toString()),
-            StatEntry("articles from unselected topics", countArticlesInSelectedTopics().toString()),
+            StatEntry("articles from unselected topics", countArticlesInUnselectedTopics().toString()),
             StatEntry("unselected author topics", tacoHelper.countUnselectedAuthorTopics().toString()),
             StatEntry("author topics without id", tacoHelper.countAuthorTopicsWithoutId().toString()),
             StatEntry("unselected authors", authorDataSource.countUnselectedAuthors().toString()),
@@ -59,11 +59,11 @@ class StorageStatsReporter(
     /**
      * Loads every topic and filters them in memory.
      */
-    private fun getSelectedTopics(): List<Topic> = tacoHelper.getAll().filter { it.isSelected() }
+    private fun getUnselectedTopics(): List<Topic> = tacoHelper.getAll().filterNot { it.isSelected() }
 
     /**
-     * Sums the per-topic counts, so an article counted under two selected topics is added twice.
-     * For example, topics with 3 and 4 articles give 7. With no selected topics the result is 0.
+     * Sums the per-topic counts, so an article counted under two unselected topics is added twice.
+     * For example, topics with 3 and 4 articles give 7. With no unselected topics the result is 0.
      */
-    private fun countArticlesInSelectedTopics() = getSelectedTopics().sumOf { articleDataSource.countArticlesForTopic(it.getKey()) }
+    private fun countArticlesInUnselectedTopics() = getUnselectedTopics().sumOf { articleDataSource.countArticlesForTopic(it.getKey()) }
 }
