@@ -7,6 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.widget.ViewPager2
 import app.state.UiState
 import com.jaltevio.article.ui.comments.VfCommentsFragment
@@ -21,6 +22,7 @@ import com.jaltevio.main.AppTestSupport.wrapper
 import com.jaltevio.main.ui.external.ExternalLinkActivity
 import com.jaltevio.main.ui.main.MainActivity
 import com.mardous.discreteseekbar.DiscreteSeekBar
+import kotlinx.coroutines.job
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -153,9 +155,13 @@ class ArticleScreenTest {
         assertEquals(ConstraintLayout.LayoutParams.UNSET, params.topToTop)
         assertNotNull(activity.requireViewById<View>(R.id.tbArticleDetail).background)
 
+        val coroutines = { wrapper(activity).lifecycleScope.coroutineContext.job.children.count() }
+        val before = coroutines()
         activity.requireViewById<ViewPager2>(R.id.vpArticleDetail).currentItem = 1
         waitUntil { !item(R.id.article_detail_bottom_toolbar_comments).isShown }
         assertTrue(item(R.id.article_detail_bottom_toolbar_share).isShown)
+        // The new page's items replace the earlier click collector, not add to it
+        assertEquals(before, coroutines())
     }
 
     @Test

@@ -84,6 +84,7 @@ import login.AuthMessageHandler
 import network.NetworkChecker
 import prefs.UserPrefManager
 import app.state.UiState
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.launch
 import reactivecircus.flowbinding.android.view.clicks
@@ -128,6 +129,8 @@ class ArticleWrapperFragment :
         private set
 
     private val customTabsManager: CustomTabsManager = CustomTabsManager()
+
+    private var bottomToolbarClicksJob: Job? = null
 
     init {
         ensureNeverFrozen()
@@ -218,9 +221,9 @@ class ArticleWrapperFragment :
     }
 
     /**
-     * Any positive count counts here, so a count of 1 also shows the index badge.
+     * Only a count above 1 shows the index badge; a single page gets the scrolling toolbar.
      */
-    fun hasMultiplePages() = args.articlesCount > 0
+    fun hasMultiplePages() = args.articlesCount > 1
 
     private fun bindBottomToolbar(article: ArticleUi?) {
         attachBottomToolbarBehavior()
@@ -471,6 +474,8 @@ class ArticleWrapperFragment :
         // WRAP_CONTENT lets the container take the ad's own height.
         view.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         replaceChildView(binding.flArticleDetailAd, view)
+        // A hide-ad side effect may have hidden the container before
+        binding.flArticleDetailAd.isVisible = true
 
         // Only the "bottom" placement changes constraints. Any other placement keeps the layout's
         // original position.
@@ -937,7 +942,9 @@ class ArticleWrapperFragment :
     }
 
     private fun setupBottomToolbarClicks() {
-        lifecycleScope.launch {
+        // Each article load rebuilds the items, so the collector of the earlier items stops
+        bottomToolbarClicksJob?.cancel()
+        bottomToolbarClicksJob = lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 binding.btvArticleDetail.clicks.merge()
                     .throttleFirst(500L)
