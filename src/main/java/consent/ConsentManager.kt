@@ -33,7 +33,7 @@ class ConsentManager(
         }
 
         // Already loading a form
-        if (force && formLoading) {
+        if (formLoading) {
             AppLogger.log("Already loading a form, ignoring request")
             return
         }
