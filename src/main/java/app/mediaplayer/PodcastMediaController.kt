@@ -16,6 +16,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
 import podcast.MediaBrowserActivity
+import timber.log.Timber
 
 class PodcastMediaController(private val mediaBrowserActivity: MediaBrowserActivity) : 
     MediaBrowserHolder {
@@ -34,7 +35,7 @@ class PodcastMediaController(private val mediaBrowserActivity: MediaBrowserActiv
      */
     private val controllerCallback = object : MediaControllerCompat.Callback() {
         override fun onMetadataChanged(metadata: MediaMetadataCompat) {
-            do_.a_2.a.a("#onMetadataChanged %s", metadata)
+            Timber.d("#onMetadataChanged %s", metadata)
             if (isPlaybackActive()) {
                 refreshPlaybackState()
             } else {
@@ -43,7 +44,7 @@ class PodcastMediaController(private val mediaBrowserActivity: MediaBrowserActiv
         }
 
         override fun onPlaybackStateChanged(state: PlaybackStateCompat) {
-            do_.a_2.a.a("#onPlaybackStateChanged %s", state)
+            Timber.d("#onPlaybackStateChanged %s", state)
 
             if (isPlaybackActive()) {
                 refreshPlaybackState()
@@ -55,12 +56,12 @@ class PodcastMediaController(private val mediaBrowserActivity: MediaBrowserActiv
 
     private val browserCallback = object : MediaBrowserCompat.ConnectionCallback() {
         override fun onConnected() = try {
-            do_.a_2.a.a("onConnected")
+            Timber.d("onConnected")
             // onConnected only follows connect(), which start() calls on an existing browser, so
             // mediaBrowser is non-null here.
             bindController(mediaBrowser!!.sessionToken)
         } catch (e: RemoteException) {
-            do_.a_2.a.e(e, "could not connect media controller")
+            Timber.e(e, "could not connect media controller")
         }
     }
 
@@ -90,7 +91,7 @@ class PodcastMediaController(private val mediaBrowserActivity: MediaBrowserActiv
     private fun isPlaybackActive() = MediaControllerCompat.getMediaController(mediaBrowserActivity.getHostActivity())?.let {
         // A missing controller makes the let result null, and the == true check then turns that
         // into false.
-        it.c() != null && it.playbackState != null && it.playbackState.state !in setOf(
+        it.metadata != null && it.playbackState != null && it.playbackState.state !in setOf(
             PlaybackStateCompat.STATE_NONE,
             PlaybackStateCompat.STATE_STOPPED,
             PlaybackStateCompat.STATE_ERROR
@@ -123,12 +124,12 @@ class PodcastMediaController(private val mediaBrowserActivity: MediaBrowserActiv
             // Mitigate the IllegalStateException by not attempting to connect twice
             getMediaBrowser()?.run {
                 if (!isConnected) {
-                    (mediaBrowser!!.connect())
+                    mediaBrowser!!.connect()
                 }
             }
         } catch (e: IllegalStateException) {
             // Logged and swallowed, so start() does not throw this exception.
-            do_.a_2.a.d(e)
+            Timber.d(e)
         }
     }
 
