@@ -22,7 +22,7 @@ interface AppUpdater {
 
     fun setListener(listener: AppUpdateListener?)
 
-    fun completeUpdate2()
+    fun completeUpdate()
 
     interface AppUpdateListener {
         fun onUpdateCancelled()
@@ -167,7 +167,7 @@ interface AppUpdater {
             this.listener = listener
         }
 
-        override fun completeUpdate2() {
+        override fun completeUpdate() {
             appUpdateManager.completeUpdate()
         }
     }

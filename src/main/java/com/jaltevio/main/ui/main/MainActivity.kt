@@ -95,7 +95,7 @@ class MainActivity : AppCompatActivity(), ToFlowNavigatable, ConsentFlow.ParentV
         requireViewById<View>(R.id.main_loading).isVisible = false
     }
 
-    override fun onUpdateDownloaded() = appUpdater.completeUpdate2()
+    override fun onUpdateDownloaded() = appUpdater.completeUpdate()
 
     override fun onUpdateCancelled() = Logger.debug("Update cancelled")
 
