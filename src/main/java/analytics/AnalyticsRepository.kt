@@ -19,9 +19,9 @@ class AnalyticsRepository {
     fun trackClose(trigger: String) = track("subscription_close", "trigger" to trigger)
 
     private fun track(name: String, vararg entries: Pair<String, String?>) {
-        val bundle = ArticleAnalyticsBundle(Bundle())
-        entries.forEach { (key, value) -> bundle.putEntry(key, value) }
-        recorded += name to bundle.getBundle
-        Timber.d("Analytics event %s: %s", name, bundle.getBundle)
+        val analyticsBundle = ArticleAnalyticsBundle(Bundle())
+        entries.forEach { (key, value) -> analyticsBundle.putEntry(key, value) }
+        recorded += name to analyticsBundle.bundle
+        Timber.d("Analytics event %s: %s", name, analyticsBundle.bundle)
     }
 }

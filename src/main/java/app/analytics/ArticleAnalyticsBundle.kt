@@ -6,11 +6,7 @@ import android.os.Bundle
  * Works on a copy of baseData, so puts never change the caller's bundle.
  */
 class ArticleAnalyticsBundle(baseData: Bundle) {
-    private val bundle: Bundle
-
-    init {
-        bundle = Bundle(baseData)
-    }
+    val bundle = Bundle(baseData)
 
     fun putEntry(key: String, value: String?) {
         // Keys are cut to 40 characters and values to 100. A null or empty key or value becomes
@@ -24,11 +20,6 @@ class ArticleAnalyticsBundle(baseData: Bundle) {
     private fun putSanitizedEntry(key: String, value: String?) {
         bundle.putString(key, value.truncate(100))
     }
-
-    val getBundle: Bundle
-        get() {
-            return bundle
-        }
 
     fun setVideoPlayer(value: String?) {
         putSanitizedEntry("videoPlayer", value)
@@ -130,7 +121,7 @@ class ArticleAnalyticsBundle(baseData: Bundle) {
         putSanitizedEntry("videoLoad", value)
     }
 
-    companion object Factory {
+    companion object {
         /**
          * Applies the same key rule as putEntry, for callers that build their own bundles.
          */
@@ -144,11 +135,9 @@ class ArticleAnalyticsBundle(baseData: Bundle) {
             if (this.isNullOrEmpty()) {
                 return "NOT-SET-IN-APP"
             }
-            var s: String = this
             // Keeps exactly maxLength characters. A 150-character value keeps its first 100, and
             // one of exactly 100 is unchanged.
-            if (s.length > maxLength) s = s.substring(0, maxLength)
-            return s
+            return if (length > maxLength) substring(0, maxLength) else this
         }
     }
 }

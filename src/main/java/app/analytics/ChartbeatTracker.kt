@@ -87,6 +87,4 @@ class ChartbeatTracker(
         Logger.log("trackUserInteraction")
         Tracker.userInteracted()
     }
-
-    companion object Factory
 }

@@ -7,7 +7,7 @@ class ComscoreEventBundle(
     ownerSite: String,
     applicationName: String,
 ) {
-    private val bundle: Bundle
+    val bundle: Bundle
 
     init {
         // Capacity 8 covers the four fixed keys plus the four setter keys below.
@@ -30,11 +30,6 @@ class ComscoreEventBundle(
         putValue("userLoginRadiusId", value)
     }
 
-    val getBundle: Bundle
-        get() {
-            return bundle
-        }
-
     fun setNativeAppUid(value: String?) {
         putValue("nativeAppUid", ArticleAnalyticsBundle.sanitizeValue(value))
     }
@@ -46,6 +41,4 @@ class ComscoreEventBundle(
     fun setUserLoggedIn(loggedIn: Boolean) {
         putValue("userLoggedIn", BooleanFormatter.format(loggedIn).toString())
     }
-
-    companion object
 }

@@ -18,7 +18,7 @@ class AnalyticsBundlesTest {
         bundle.putEntry("k".repeat(50), "v".repeat(150))
         bundle.setHeadline("h".repeat(100))
 
-        val result = bundle.getBundle
+        val result = bundle.bundle
         assertEquals("kept", result.getString("base"))
         assertEquals("v".repeat(100), result.getString("k".repeat(40)))
         assertEquals("h".repeat(100), result.getString("headline"))
@@ -31,8 +31,8 @@ class AnalyticsBundlesTest {
         bundle.putEntry("", null)
         bundle.setSection("")
 
-        assertEquals("NOT-SET-IN-APP", bundle.getBundle.getString("NOT-SET-IN-APP"))
-        assertEquals("NOT-SET-IN-APP", bundle.getBundle.getString("section"))
+        assertEquals("NOT-SET-IN-APP", bundle.bundle.getString("NOT-SET-IN-APP"))
+        assertEquals("NOT-SET-IN-APP", bundle.bundle.getString("section"))
     }
 
     @Test
@@ -42,7 +42,7 @@ class AnalyticsBundlesTest {
         bundle.setPreviousPage(null)
         bundle.setUserLoginRadiusId(null)
 
-        val result = bundle.getBundle
+        val result = bundle.bundle
         assertEquals("o".repeat(100), result.getString("ownerSite"))
         assertEquals("NOT-SET-IN-APP", result.getString("applicationName"))
         assertEquals("NativeApp", result.getString("platform"))
