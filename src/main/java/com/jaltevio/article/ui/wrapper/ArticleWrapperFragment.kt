@@ -84,6 +84,7 @@ import login.AuthMessageHandler
 import network.NetworkChecker
 import prefs.UserPrefManager
 import app.state.UiState
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.launch
@@ -123,7 +124,7 @@ class ArticleWrapperFragment :
     lateinit var appConfig: AppConfig
 
     @Inject
-    lateinit var coroutineScope: kotlinx.coroutines.CoroutineScope
+    lateinit var coroutineScope: CoroutineScope
 
     var topic: Topic? = null
         private set
@@ -296,9 +297,9 @@ class ArticleWrapperFragment :
             textResizeDialog = dialog
             // The seek bar is looked up only after show(), once the dialog's content is in place.
             // If the layout has no R.id.text_size_seekbar, the cast throws.
-            textResizeDialog!!.show()
+            dialog.show()
 
-            val seekBar = textResizeDialog!!.findViewById<View>(R.id.text_size_seekbar) as DiscreteSeekBar
+            val seekBar = dialog.findViewById<View>(R.id.text_size_seekbar) as DiscreteSeekBar
             textResizeController.applyTextResizeToSeekBar(userPrefManager, seekBar)
             textResizeController.setupSeekBarListeners()
         }
@@ -309,7 +310,6 @@ class ArticleWrapperFragment :
         when (state) {
             is UiState.Content -> handleArticleError(state)
             is UiState.Loading -> handleArticleAction(state)
-            else -> throw IllegalArgumentException("ArticleDetailActivity does not handle: $state")
         }
     }
 
@@ -588,13 +588,12 @@ class ArticleWrapperFragment :
             Logger.error("ArticleUi does not have url!")
             return
         }
-        val source = articleUi.id
-        val commentsResult = VfCommentsFragment.buildCommentsUrl(source, url)
+        val commentsResult = VfCommentsFragment.buildCommentsUrl(articleUi.id, url)
         val commentsSource = commentsResult.getOrNull()
         // Comments open only if the URL was built and is non-empty. Otherwise the info dialog is
         // shown through the Refreshing state.
         if (commentsResult.isSuccess && !commentsSource.isNullOrEmpty()) {
-            val dest = ArticleWrapperFragmentDirections.propel(commentsSource, isSingleArticle())
+            val dest = ArticleWrapperFragmentDirections.toComments(commentsSource, isSingleArticle())
             findNavController().navigate(dest)
         } else {
             handleArticleAction(UiState.Loading.Refreshing)
@@ -722,8 +721,7 @@ class ArticleWrapperFragment :
     }
 
     private fun resetToolbar() {
-        val toolBar = binding.tbArticleDetail
-        ToolbarHelper.resetScrollFlags(toolBar)
+        ToolbarHelper.resetScrollFlags(binding.tbArticleDetail)
     }
 
     private fun handleArticleError(uiState: UiState.Content) {

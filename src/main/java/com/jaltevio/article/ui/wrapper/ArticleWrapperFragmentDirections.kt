@@ -24,8 +24,8 @@ class ArticleWrapperFragmentDirections private constructor() {
                 putString("teaserKicker", teaserKicker)
             })
 
-        fun propel(commentsUrl: String, singleArticle: Boolean): NavDirections =
-            Directions(R.id.propel, Bundle().apply {
+        fun toComments(commentsUrl: String, singleArticle: Boolean): NavDirections =
+            Directions(R.id.toComments, Bundle().apply {
                 putString("commentsUrl", commentsUrl)
                 putBoolean("singleArticle", singleArticle)
             })
