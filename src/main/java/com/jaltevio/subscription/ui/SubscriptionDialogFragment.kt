@@ -229,7 +229,7 @@ class SubscriptionDialogFragment : BaseDialogFragment(R.layout.dialog_subscripti
                         )
                         setStyle(confettiStyle())
                     }
-                (root.rootView.rootView as ViewGroup).addView(confettiView)
+                (root.rootView as ViewGroup).addView(confettiView)
                 successContainer.visibility = View.VISIBLE
                 doneButton.setOnClickListener {
                     dismiss()
@@ -391,7 +391,7 @@ class SubscriptionDialogFragment : BaseDialogFragment(R.layout.dialog_subscripti
                 // Only PurchaseFailure errors change the screen. Other error types leave it as it
                 // is.
                 if (model.error is PurchaseFailure) {
-                    showError((model.error as PurchaseFailure).error)
+                    showError(model.error.error)
                 }
             }
 
@@ -406,6 +406,4 @@ class SubscriptionDialogFragment : BaseDialogFragment(R.layout.dialog_subscripti
             is SubscriptionModel.PurchaseSuccess -> showWelcome()
         }
     }
-
-    companion object
 }
